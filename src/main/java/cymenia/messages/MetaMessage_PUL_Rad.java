@@ -165,7 +165,7 @@ public class MetaMessage_PUL_Rad extends Message {
 	public byte[] getMessageInBytes() {
 		ByteBuffer byteBuffer = this.toByteBuffer();	
 		byte[] fullMessage = byteBuffer.array();
-		int startPos = 13 + (4+8+8+8+8)*this.trainInfomation.size();
+		int startPos = 13 + 4 + (4+8+8+8+8)*this.trainInfomation.size();
 		byte[] message = Arrays.copyOfRange(fullMessage, startPos, fullMessage.length);
 		return message;
 	}
