@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 
 import decentralizedtrain.TrainMetaT;
 
-class MessagesTest {
+public class MessagesTest {
 
-	static OccupancyMessage twoTrainsTwoEntries() {
+	public static OccupancyMessage twoTrainsTwoEntries() {
 		ArrayList<TrainMetaT> trains = new ArrayList<TrainMetaT>(List.of(
 				new TrainMetaT(7, new Double[] {52.5, 13.4}, 22.5, 90.0),
 				new TrainMetaT(8, new Double[] {48.1, 11.6}, 0.0, 270.0)));
