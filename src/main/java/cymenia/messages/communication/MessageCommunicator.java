@@ -127,57 +127,65 @@ public class MessageCommunicator implements Runnable
 				
 				if (socketChannel != null) 
 				{
-					// Each read result is parsed as a whole message, so a message must arrive in
-					// one read and fit in 2048 bytes.
-					final ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
-					// Accepted channels are in blocking mode, so this loop stays on one connection
-					// until it closes and accepts no other meanwhile.
-					while(socketChannel.read(byteBuffer) != -1) 
-					{  
-						 // The buffer is now ready to be read from	           
-						byteBuffer.flip();
+					// The connection is closed once the peer has closed it or a read has failed.
+					try 
+					{
+						// Each read result is parsed as a whole message, so a message must arrive in
+						// one read and fit in 2048 bytes.
+						final ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+						// Accepted channels are in blocking mode, so this loop stays on one connection
+						// until it closes and accepts no other meanwhile.
+						while(socketChannel.read(byteBuffer) != -1) 
+						{  
+							 // The buffer is now ready to be read from	           
+							byteBuffer.flip();
 						
-						Message message = null;
+							Message message = null;
 						
-						try 
-						{
-							MessageType type = Message.getMessageType(byteBuffer);
+							try 
+							{
+								MessageType type = Message.getMessageType(byteBuffer);
 							
-							switch (type) 
+								switch (type) 
+								{
+									case PUL_OCCUPANCY:
+										message = OccupancyMessage.createFromSocket(byteBuffer);
+										break;
+									
+									case RAD_METAMESSAGE:
+										message = MetaMessage_Rad_PUL.createFromSocket(byteBuffer);
+										break;
+									
+									default:
+										message = Message.create(byteBuffer);
+								}
+							} 
+							catch (IndexOutOfBoundsException | BufferUnderflowException | IllegalArgumentException e) 
 							{
-								case PUL_OCCUPANCY:
-									message = OccupancyMessage.createFromSocket(byteBuffer);
-									break;
-									
-								case RAD_METAMESSAGE:
-									message = MetaMessage_Rad_PUL.createFromSocket(byteBuffer);
-									break;
-									
-								default:
-									message = Message.create(byteBuffer);
+								// malformed message: drop it and keep listening
+								System.out.println(this.name);
+								e.printStackTrace();
+								message = null;
 							}
-						} 
-						catch (IndexOutOfBoundsException | BufferUnderflowException | IllegalArgumentException e) 
-						{
-							// malformed message: drop it and keep listening
-							System.out.println(this.name);
-							e.printStackTrace();
-							message = null;
+						
+							// Reset so the next read fills the buffer from position 0.
+							byteBuffer.clear();
+						
+							if (message != null) 
+							{
+								for (IMessageListener listener : this.messageListeners) 
+								{
+									// Listeners run on this thread before the message is recorded. A
+									// runtime exception thrown here is not caught and ends run.
+									listener.onMessage(message);
+								}
+								this.receivedMessages.add(message);
+							}  
 						}
-						
-						// Reset so the next read fills the buffer from position 0.
-						byteBuffer.clear();
-						
-						if (message != null) 
-						{
-							for (IMessageListener listener : this.messageListeners) 
-							{
-								// Listeners run on this thread before the message is recorded. A
-								// runtime exception thrown here is not caught and ends run.
-								listener.onMessage(message);
-							}
-							this.receivedMessages.add(message);
-						}  
+					}
+					finally 
+					{
+						socketChannel.close();
 					}
 				}
 			} 

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.channels.SocketChannel;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,9 +29,12 @@ class MessageCommunicatorTest {
 		Thread thread = new Thread(receiver);
 		thread.start();
 
-		// type byte 0 is no message type
-		try (SocketChannel channel = SocketChannel.open(new InetSocketAddress("127.0.0.1", 19000))) {
-			channel.write(ByteBuffer.allocate(13));
+		// type byte 0 is no message type; once the peer is done, the communicator closes its side too
+		try (Socket socket = new Socket("127.0.0.1", 19000)) {
+			socket.getOutputStream().write(new byte[13]);
+			socket.shutdownOutput();
+			socket.setSoTimeout(5000);
+			assertEquals(-1, socket.getInputStream().read());
 		}
 		MessageCommunicator sender = new MessageCommunicator("sender");
 		sender.setRadioLibConn("127.0.0.1", 19000);
