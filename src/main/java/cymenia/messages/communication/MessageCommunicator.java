@@ -24,7 +24,7 @@ public class MessageCommunicator implements Runnable
 	private ArrayList<IMessageListener> messageListeners;
 	private ArrayList<Message> receivedMessages = new ArrayList<Message>();
 	private ArrayList<Message> sentMessages = new ArrayList<Message>();
-	protected boolean isInitialized = false;
+	protected volatile boolean isInitialized = false;
 	
 	private String urlPULSim = "127.0.0.1";
 	private String urlRadioLib = "127.0.0.1";
