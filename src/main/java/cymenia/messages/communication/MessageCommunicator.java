@@ -211,9 +211,8 @@ public class MessageCommunicator implements Runnable
 	 * Opens a new connection for every message.
 	 */
 	public void sendMessage(Message message, String url, int port) {
-		try 
+		try (SocketChannel socketChannel = SocketChannel.open()) 
 		{
-			SocketChannel socketChannel = SocketChannel.open();
 			// Connecting happens while the channel is still blocking, so it has finished before
 			// the write.
 			socketChannel.connect(new InetSocketAddress(url, port));
