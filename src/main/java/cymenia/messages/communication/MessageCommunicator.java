@@ -89,13 +89,17 @@ public class MessageCommunicator implements Runnable
 	}
 	
 	/**
-	 * Only one server channel is kept, so a second initialize call replaces the first. If binding
-	 * fails, isInitialized stays false and run returns at once.
+	 * Only one server channel is kept, so a second initialize call closes and replaces the first. If
+	 * binding fails, isInitialized stays false and run returns at once.
 	 */
 	private void initializeConnection(int port) 
 	{
 		try 
 		{
+			if (this.serverSocketChannel != null) 
+			{
+				this.serverSocketChannel.close();
+			}
 			// create nonblocking server
 			this.serverSocketChannel = ServerSocketChannel.open();
 			this.serverSocketChannel.bind(new InetSocketAddress(port));
@@ -191,8 +195,12 @@ public class MessageCommunicator implements Runnable
 			} 
 			catch (IOException e) 
 			{
-				System.out.println(this.name);
-				e.printStackTrace();
+				// The server channel that stop closes may fail an accept already under way.
+				if (this.isInitialized) 
+				{
+					System.out.println(this.name);
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -239,6 +247,18 @@ public class MessageCommunicator implements Runnable
 	
 	public void stop() {
 		this.isInitialized = false;
+		try 
+		{
+			if (this.serverSocketChannel != null) 
+			{
+				this.serverSocketChannel.close();
+			}
+		} 
+		catch (IOException e) 
+		{
+			System.out.println(this.name);
+			e.printStackTrace();
+		}
 	}
 	
 }
