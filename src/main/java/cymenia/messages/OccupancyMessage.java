@@ -125,8 +125,10 @@ public class OccupancyMessage extends MetaMessage_PUL_Rad {
 	@Override
 	public String toString() {
 		
-		// Only the first and last entries are shown. The list must not be empty, or get(0) throws
-		// IndexOutOfBoundsException.
+		// Only the first and last entries are shown, and none of an empty list.
+		if (this.occupancyList.isEmpty()) {
+			return "OccupancyMessage [" + super.toString() + "]";
+		}
 		return new StringBuilder().append("OccupancyMessage [")
 				.append(super.toString())
 				.append(", train_id=").append(this.occupancyList.get(0).getTrain_id())
