@@ -36,9 +36,8 @@ public class MetaMessage_PUL_Rad extends Message {
 	protected ByteBuffer initBuffer () {
 		// meta information:
 		// 4*(train id) + 8*(latitude) + 8*(longitude) + 8*(velocity) + 8*(direction)
-		ByteBuffer byteBuffer = ByteBuffer.allocate(13 + 4 + 
+		return ByteBuffer.allocate(13 + 4 + 
 				(4 + 8 + 8 + 8 + 8)*this.trainInfomation.size());
-		return byteBuffer;
 	} 
 	
 	/**
@@ -163,11 +162,9 @@ public class MetaMessage_PUL_Rad extends Message {
 	
 	@Override
 	public byte[] getMessageInBytes() {
-		ByteBuffer byteBuffer = this.toByteBuffer();	
-		byte[] fullMessage = byteBuffer.array();
+		byte[] fullMessage = this.toByteBuffer().array();
 		int startPos = 13 + 4 + (4+8+8+8+8)*this.trainInfomation.size();
-		byte[] message = Arrays.copyOfRange(fullMessage, startPos, fullMessage.length);
-		return message;
+		return Arrays.copyOfRange(fullMessage, startPos, fullMessage.length);
 	}
 	
 	/**

@@ -89,9 +89,8 @@ public class OccupancyMessage extends MetaMessage_PUL_Rad {
 	protected ByteBuffer initBuffer () {
 		// meta information:
 		// 4*(train id) + 8*(latitude) + 8*(longitude) + 8*(velocity) + 8*(direction)
-		ByteBuffer byteBuffer = ByteBuffer.allocate(13 + 4 + 
+		return ByteBuffer.allocate(13 + 4 + 
 				(4 + 8 + 8 + 8 + 8)*this.trainInfomation.size() + 4 + this.occupancyList.size()*24);
-		return byteBuffer;
 	} 
 	
 	@Override
