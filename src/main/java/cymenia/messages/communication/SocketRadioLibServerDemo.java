@@ -24,7 +24,7 @@ public class SocketRadioLibServerDemo implements IMessageListener {
 	
 	@Override
 	public void onMessage(Message message) {
-		Long currentTime = Calendar.getInstance().getTime().getTime();
+		long currentTime = Calendar.getInstance().getTime().getTime();
 		// The reply carries the payload bytes of the received message.
 		MetaMessage_Rad_PUL rad_pul_msg = new MetaMessage_Rad_PUL(1, currentTime, 0, currentTime + 100, message.getMessageInBytes());
 		
